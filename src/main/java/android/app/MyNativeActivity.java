@@ -1116,7 +1116,6 @@ public class MyNativeActivity extends NativeActivity
     	{
     		Log.w(TAG, getCallerLocation() + ": Do not disturb!");
     		finish();
-    		System.runFinalizersOnExit(true);
     		System.exit(0);
     		return;
     	}
@@ -1284,7 +1283,6 @@ public class MyNativeActivity extends NativeActivity
 	{
 	    super.onDestroy();
 		
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 	
@@ -1419,7 +1417,7 @@ public class MyNativeActivity extends NativeActivity
 		AlarmSettings settings = new AlarmSettings();
 
 		if (settings.setup(time, message, ticker, sound_action, sound_flags, pattern, ongoing)) {
-			ReceiveAlarmActivity.setAlarm(me, settings);
+			ReceiveAlarmActivity.scheduleAlarm(me, settings);
 			result = 0;
 		}
 		
