@@ -372,6 +372,7 @@ public class WWWManager {
 			// has no effect.
 			mmCancel = false;
 			mmCanceled = false;
+			mmDownloadSize = 0;
 			statusCode = -1;
 			mmHttpResponse = statusCode;
 			mmHttpData = null;
@@ -531,6 +532,7 @@ public class WWWManager {
 			int statusCode = -1;
 			mmCancel = false;
 			mmCanceled = false;
+			mmDownloadSize = 0;
 			statusCode = -1;
 			mmHttpResponse = statusCode;
 			mmHttpData = null;
@@ -599,6 +601,7 @@ public class WWWManager {
 			int statusCode = -1;
 			mmCancel = false;
 			mmCanceled = false;
+			mmDownloadSize = 0;
 			statusCode = -1;
 			mmHttpResponse = statusCode;
 			mmHttpData = null;

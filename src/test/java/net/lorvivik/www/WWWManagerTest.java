@@ -92,15 +92,16 @@ public class WWWManagerTest {
 	public void fileResumesWithRangeWhileEtagHoldsElseStartsOver() throws Exception {
 		File f = new File(dir, "d");
 		File e = new File(f + ".etag");
-		assertEquals(200, WWWManager.GetMethod(WWWManager.CreateObject(), u, f.getPath()));
+		int id = WWWManager.CreateObject();
+		assertEquals(200, WWWManager.GetMethod(id, u, f.getPath()));
 		assertEquals("0123456789", Files.readString(f.toPath()));
 		assertEquals(etag, Files.readString(e.toPath()));
 		Files.writeString(f.toPath(), "ABCD");
-		int id = WWWManager.CreateObject();
 		assertEquals(200, WWWManager.GetMethod(id, u, f.getPath()));
 		assertEquals("ABCD456789", Files.readString(f.toPath()));
 		assertEquals(10, WWWManager.GetTotalSize(id));
 		assertEquals(10, WWWManager.GetSaveSize(id));
+		assertEquals(6, WWWManager.GetDownloadSize(id));
 		etag = "\"e2\"";
 		Files.writeString(f.toPath(), "ABCD");
 		assertEquals(200, WWWManager.GetMethod(WWWManager.CreateObject(), u, f.getPath()));
