@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native game (libmain), which is not part of this project: it starts the app
- * in Robolectric through the launcher entry and then calls the Java side as the game does
- * through JNI, one line of standard input a call:
+ * in Robolectric through the launcher entry (in native graphics mode, so fonts draw) and then
+ * calls the Java side as the game does through JNI, one line of standard input a call:
  *   NAME args...                  public method NAME of MyNativeActivity
  *   Class.NAME args...            public static method of a net.lorvivik manager
  *   result REQUEST RESULT_CODE [key=value...] [data=URI]
@@ -30,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeGameConsole {
 	private static final String[] MANAGERS = { "www.WWWManager", "webview.WebViewManager",
 			"tweet.TweetManager", "playhaven.PlayHavenManager", "fyber.FyberMovieManager", "iab.IabManager" };

@@ -58,24 +58,16 @@ public class DeviceFactsTest {
 		assertNotEquals(u, a.UuidGetString());
 	}
 
-	ConnectivityManager cm() {
-		return (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-	}
-
-	/** Robolectric's default active network has no type name: give it one. */
-	int reach(String type, boolean up) {
-		NetworkInfo n = cm().getActiveNetworkInfo();
-		ReflectionHelpers.setField(n, "mTypeName", type);
-		shadowOf(n).setConnectionStatus(up);
-		return a.NaNetworkGetReachability();
-	}
-
 	@Test
 	public void reachabilityFollowsActiveNetwork() {
-		assertEquals(1, reach("WIFI", true));
-		assertEquals(2, reach("MOBILE", true));
-		assertEquals(0, reach("WIFI", false));
-		shadowOf(cm()).setActiveNetworkInfo(null);
+		assertEquals(1, a.NaNetworkGetReachability());
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo n = cm.getActiveNetworkInfo();
+		ReflectionHelpers.setField(n, "mTypeName", "MOBILE");
+		assertEquals(2, a.NaNetworkGetReachability());
+		shadowOf(n).setConnectionStatus(false);
+		assertEquals(0, a.NaNetworkGetReachability());
+		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(0, a.NaNetworkGetReachability());
 	}
 

@@ -5,45 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.MyNativeActivity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 import net.lorvivik.stub.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest {
-	/** The phone's media store: answers the camera's file scan and holds one gallery photo. */
-	public static class Gallery extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String m, String path, Bundle b) {
-			Bundle r = new Bundle();
-			r.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media" + path));
-			return r;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
-			c.addRow(new Object[] {1, "/sdcard/DCIM/p.jpg"});
-			return c;
-		}
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return u; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	MyNativeActivity a = Launcher.launch();
 	ShadowActivity s = shadowOf(a);
 
@@ -55,12 +32,14 @@ public class OtherAppsTest {
 
 	@Test
 	public void cameraPhotoIsRecordedOrCanceled() {
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		a.PsPhotoShootStartSession(true, false);
 		String path = a.PsPhotoGetImagePath();
 		Intent i = answer(Activity.RESULT_OK, null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
-		assertEquals(path, ((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// the phone turns the file uri into the media store row of its scan
+		Cursor out = a.getContentResolver().query(i.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
+		out.moveToFirst();
+		assertEquals(path, out.getString(1));
 		InsertStatement row = shadowOf(a.getContentResolver()).getInsertStatements().get(0);
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
 		assertEquals(path, row.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
@@ -73,9 +52,11 @@ public class OtherAppsTest {
 
 	@Test
 	public void galleryPickGivesPathOrCancels() {
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		ContentValues photo = new ContentValues();
+		photo.put(MediaStore.Images.ImageColumns.DATA, "/sdcard/DCIM/p.jpg");
+		Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
 		a.PsPhotoPickupStartSession();
-		Intent i = answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent i = answer(Activity.RESULT_OK, new Intent().setData(uri));
 		assertEquals(Intent.ACTION_PICK, i.getAction());
 		assertEquals("/sdcard/DCIM/p.jpg", a.PsPhotoGetImagePath());
 		assertEquals(1, a.PsPhotoGetSignal());

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.widget.ListView;
 
@@ -23,38 +20,18 @@ import java.nio.file.Files;
 
 import net.lorvivik.stub.Launcher;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TweetManagerTest {
 	static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 };
-	Activity a;
-	ContentValues cv;
-
-	@Before
-	public void up() {
-		a = Launcher.launch();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// The phone's MediaStore as a targetSdk 25 app sees it (legacy storage takes _data);
-		// Robolectric's FakeMediaProvider refuses _data.
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { cv = v; return Uri.withAppendedPath(u, "1"); }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
-	}
+	Activity a = Launcher.launch();
 
 	/** An app that opens twitter.com links and, if send, also takes SEND text/plain. */
 	void app(String p, boolean send) throws Exception {
@@ -91,6 +68,7 @@ public class TweetManagerTest {
 		SharedPreferences p = a.getSharedPreferences("libtweet", 0);
 		p.edit().putString("lastAppName", "b.two").commit();
 		assertTrue(TweetManager.TweetComposedTextWithImage("hi", PNG));
+		ContentValues cv = shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertEquals("image/png", cv.getAsString("mime_type"));
 		assertArrayEquals(PNG, Files.readAllBytes(new File(cv.getAsString("_data")).toPath()));
 		ShadowLooper.idleMainLooper();
