@@ -1076,7 +1076,7 @@ public class MyNativeActivity extends NativeActivity
 					Uri photoUri = intent.getData();
 					Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
 					cursor.moveToPosition(0);
-					String path = cursor.getString(1);
+					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					mPsPhotoImagePath = path;
 					cursor.close();
 				}
@@ -1436,7 +1436,7 @@ public class MyNativeActivity extends NativeActivity
 	public double NtfGetTimerAlertLastFired()
 	{
 		long fired_time = ReceiveAlarmActivity.getSnoozeTime(me);
-		double fired_time_double = fired_time / 1000L;
+		double fired_time_double = fired_time / 1000.0;
 
 		return fired_time_double;
 	}
@@ -1485,12 +1485,12 @@ public class MyNativeActivity extends NativeActivity
 		String percent_param0 = URLEncoder.encode(param0);
 		String percent_param1 = URLEncoder.encode(param1);
 		String percent_param2 = URLEncoder.encode(param2);
-		action = action.replaceAll("%param1%", param0).replaceAll("%param2%", param1).replaceAll("%param3%", param2).replaceAll("%PARAM1%", percent_param0).replaceAll("%PARAM2%", percent_param1).replaceAll("%PARAM3%", percent_param2);
-		target_pname = target_pname.replaceAll("%param1%", param0).replaceAll("%param2%", param1).replaceAll("%param3%", param2).replaceAll("%PARAM1%", percent_param0).replaceAll("%PARAM2%", percent_param1).replaceAll("%PARAM3%", percent_param2);
-		target_cname = target_cname.replaceAll("%param1%", param0).replaceAll("%param2%", param1).replaceAll("%param3%", param2).replaceAll("%PARAM1%", percent_param0).replaceAll("%PARAM2%", percent_param1).replaceAll("%PARAM3%", percent_param2);
-		type = type.replaceAll("%param1%", param0).replaceAll("%param2%", param1).replaceAll("%param3%", param2).replaceAll("%PARAM1%", percent_param0).replaceAll("%PARAM2%", percent_param1).replaceAll("%PARAM3%", percent_param2);
-		data = data.replaceAll("%param1%", param0).replaceAll("%param2%", param1).replaceAll("%param3%", param2).replaceAll("%PARAM1%", percent_param0).replaceAll("%PARAM2%", percent_param1).replaceAll("%PARAM3%", percent_param2);
-		text = text.replaceAll("%param1%", param0).replaceAll("%param2%", param1).replaceAll("%param3%", param2).replaceAll("%PARAM1%", percent_param0).replaceAll("%PARAM2%", percent_param1).replaceAll("%PARAM3%", percent_param2);
+		action = action.replace("%param1%", param0).replace("%param2%", param1).replace("%param3%", param2).replace("%PARAM1%", percent_param0).replace("%PARAM2%", percent_param1).replace("%PARAM3%", percent_param2);
+		target_pname = target_pname.replace("%param1%", param0).replace("%param2%", param1).replace("%param3%", param2).replace("%PARAM1%", percent_param0).replace("%PARAM2%", percent_param1).replace("%PARAM3%", percent_param2);
+		target_cname = target_cname.replace("%param1%", param0).replace("%param2%", param1).replace("%param3%", param2).replace("%PARAM1%", percent_param0).replace("%PARAM2%", percent_param1).replace("%PARAM3%", percent_param2);
+		type = type.replace("%param1%", param0).replace("%param2%", param1).replace("%param3%", param2).replace("%PARAM1%", percent_param0).replace("%PARAM2%", percent_param1).replace("%PARAM3%", percent_param2);
+		data = data.replace("%param1%", param0).replace("%param2%", param1).replace("%param3%", param2).replace("%PARAM1%", percent_param0).replace("%PARAM2%", percent_param1).replace("%PARAM3%", percent_param2);
+		text = text.replace("%param1%", param0).replace("%param2%", param1).replace("%param3%", param2).replace("%PARAM1%", percent_param0).replace("%PARAM2%", percent_param1).replace("%PARAM3%", percent_param2);
 		
 		try {
 			Intent intent = new Intent(action);

@@ -151,6 +151,7 @@ public class ReceiveAlarmActivity extends BroadcastReceiver {
 						// Playback starts in SoundLoadListener when the asynchronous load
 						// completes.
 						soundId = soundPool.load(afd, 1);
+						afd.close();
 					}
 	                catch (IOException e) {
 	                	e.printStackTrace();

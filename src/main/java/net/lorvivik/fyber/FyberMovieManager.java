@@ -31,11 +31,11 @@ public class FyberMovieManager {
 	static String mSecret;
 	static String mUser;
 	
-	static boolean mWaitRequestAd;
-	private static boolean mWaitShowAd;
-	static int mCreateSessionResult;
-	static Intent mIntentAdShow;
-	private static int mShowContentResult;
+	static volatile boolean mWaitRequestAd;
+	private static volatile boolean mWaitShowAd;
+	static volatile int mCreateSessionResult;
+	static volatile Intent mIntentAdShow;
+	private static volatile int mShowContentResult;
 	static boolean mAutoShowAd;
 	static boolean mAutoLoadNextAd;
 	

@@ -231,10 +231,8 @@ public class TweetManager {
 			if (infoEnabled) Log.i(TAG, callerLocation() + ": image file=[" + imgfile.getAbsolutePath() + "]");
 
 			// A write failure sets -2, but the flow continues and the signal is reset to 0 below.
-			try {
-				FileOutputStream fos = new FileOutputStream(imgfile);
+			try (FileOutputStream fos = new FileOutputStream(imgfile)) {
 				fos.write(image);
-				fos.close();
 
 			} catch (Exception e) {
 				// can not write imgfile.

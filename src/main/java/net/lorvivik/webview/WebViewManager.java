@@ -50,14 +50,19 @@ public class WebViewManager {
 	}
 	
 	/**
-	 * Stores the activity used by every later CreateObject and restarts id numbering at 0.
+	 * Stores the activity used by every later CreateObject, releases the objects made before and
+	 * restarts id numbering at 0.
 	 */
 	public static void Initialize(Activity a) {
 		if(I)Log.i(TAG, callerLocation() + ": start: a=[" + a + "]");
 
 		me = a;
-		// Objects already in the map keep their entries, so ids issued after this call can land on
-		// an existing key and replace it.
+		// Objects made before are released, so ids issued after this call never land on a live
+		// entry.
+		for (WebViewObject webObj : mWebViewObjectMap.values()) {
+			webObj.dispose();
+		}
+		mWebViewObjectMap.clear();
 		mWebViewObjectId = 0;
 
 		if(I)Log.i(TAG, callerLocation() + ": end");

@@ -16,11 +16,12 @@ class WebViewObject {
 	private int mmHttpTimeoutSec;
 	private int mmDebugMode;
 	/**
-	 * Set by Cancel. The volatile fields can be read across threads without locking.
+	 * Set by Cancel and returned by getCanceled. The volatile fields can be read across threads
+	 * without locking.
 	 */
 	private volatile boolean mmCancel = false;
 	/**
-	 * Returned by getCanceled; nothing in this class sets it.
+	 * Nothing in this class sets or reads it.
 	 */
 	private volatile boolean mmCanceled = false;
 	
@@ -115,7 +116,7 @@ class WebViewObject {
 	public boolean getCanceled() {
 		if(WebViewManager.VV)Log.v(TAG, WebViewManager.callerLocation() + ": start");
 
-		boolean ret = mmCanceled;
+		boolean ret = mmCancel;
 		
 		if(WebViewManager.VV)Log.v(TAG, WebViewManager.callerLocation() + ": end: result=" + ret);
 		return ret;

@@ -39,8 +39,8 @@ public class WWWManager {
 
 
 	/**
-	 * Ids start at 1 and go up with each new object. Initialize resets the counter but keeps the
-	 * map, so later ids can replace objects still registered under the same number.
+	 * Ids start at 1 and go up with each new object. Initialize releases the objects and resets
+	 * the counter.
 	 */
 	private static int mWWWObjectId = 0;
 	private static HashMap<Integer, WWWObject> mWWWObjectMap = new HashMap<Integer, WWWObject>();
@@ -140,6 +140,10 @@ public class WWWManager {
 		if (info) Log.i(TAG, describeCaller() + ": start: a=[" + Activity + "]");
 
 		WWWManager.activity = Activity;
+		for (WWWObject WWWObject : mWWWObjectMap.values()) {
+			WWWObject.dispose();
+		}
+		mWWWObjectMap.clear();
 		mWWWObjectId = 0;
 		if (info) Log.i(TAG, describeCaller() + ": end");
 	}

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.MyNativeActivity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -15,6 +17,7 @@ import net.lorvivik.stub.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
@@ -63,6 +66,24 @@ public class OtherAppsTest {
 		a.PsPhotoPickupStartSession();
 		answer(Activity.RESULT_CANCELED, null);
 		assertEquals(1, a.PsPhotoIsCanceled());
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		a.PsPhotoPickupStartSession();
+		answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		assertEquals("/sdcard/DCIM/g.jpg", a.PsPhotoGetImagePath());
+	}
+
+	/** A gallery app's provider, whose rows hold _data after other columns. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
+			c.addRow(new Object[] { 1, "g.jpg", "/sdcard/DCIM/g.jpg" });
+			return c;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
@@ -73,5 +94,7 @@ public class OtherAppsTest {
 		assertEquals("com.x", i.getPackage());
 		assertEquals("http://h/?q=a+b%26c", i.getDataString());
 		assertEquals("a b&c", i.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(0, a.ExecApp("com.x", "", "", "", "", "%param1%", "cost $5 \\ off", "", ""));
+		assertEquals("cost $5 \\ off", s.getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

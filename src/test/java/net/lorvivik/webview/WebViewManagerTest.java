@@ -70,4 +70,16 @@ public class WebViewManagerTest {
 		assertEquals(-1, WebViewManager.SetSendState(id, DialogWebView.SEND_URL, "http://c/"));
 		assertEquals(-1, WebViewManager.Close(id));
 	}
+
+	@Test
+	public void cancelIsReportedAndANewStartReleasesEarlierObjects() {
+		open();
+		assertFalse(WebViewManager.GetCanceled(id));
+		WebViewManager.Cancel(id);
+		assertTrue(WebViewManager.GetCanceled(id));
+		Launcher.launch();
+		ShadowLooper.idleMainLooper();
+		assertFalse(d.isShowing());
+		assertEquals(-1, WebViewManager.GetRecvState(id));
+	}
 }

@@ -86,6 +86,9 @@ public class WWWManagerTest {
 		assertEquals(-1, WWWManager.GetMethod(id, u, ""));
 		assertNull(WWWManager.GetData(id));
 		assertEquals(-1, WWWManager.ReleaseObject(id));
+		id = WWWManager.CreateObject();
+		Launcher.launch();
+		assertEquals(-1, WWWManager.GetTimeoutSec(id));
 	}
 
 	@Test

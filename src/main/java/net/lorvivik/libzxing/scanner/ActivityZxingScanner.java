@@ -100,7 +100,7 @@ public class ActivityZxingScanner extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A CameraPreview starts its scan thread only once, so each resume gets a new one.
+        // Each resume gets a new preview for the camera it opens.
         mPreview = new CameraPreview(this);
         mPreview.setBarcodeFormat(getIntent().getIntExtra("Format", Format.FORMAT_ALL));
         mCamera = Camera.open();

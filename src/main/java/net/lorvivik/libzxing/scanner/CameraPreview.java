@@ -61,10 +61,11 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
 
     /**
      * Worker that waits on the latch for each frame, decodes the cropped region and returns the
-     * buffer to the camera on failure. A Thread can be started only once, so surfaceChanged can
-     * start this worker only once per instance.
+     * buffer to the camera on failure. A Thread can be started only once, so surfaceChanged runs
+     * this in a new thread whenever the last one has ended.
      */
-    private Thread mScanPreviewThread = new Thread(new Runnable() {
+    private Thread mScanPreviewThread;
+    private final Runnable mScanPreview = new Runnable() {
         public void run() {
             if (LOG_VERY_VERBOSE)
                 Log.v(LOG_TAG, getCallerTrace() + " - mScanPreviewThread(): start");
@@ -112,12 +113,12 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
                 // The crop is clamped to the frame, since PlanarYUVLuminanceSource rejects a crop
                 // that extends past the data.
                 if (mPreviewSize.width < cropHeight) {
-                    cropHeight = (mPreviewSize.width * cropHeight) / cropHeight;
-                    cropWidth = mPreviewSize.width;
+                    cropWidth = (mPreviewSize.width * cropWidth) / cropHeight;
+                    cropHeight = mPreviewSize.width;
                 }
                 if (mPreviewSize.height < cropWidth) {
-                    cropWidth = (mPreviewSize.height * cropWidth) / cropWidth;
-                    cropHeight = mPreviewSize.height;
+                    cropHeight = (mPreviewSize.height * cropHeight) / cropWidth;
+                    cropWidth = mPreviewSize.height;
                 }
                 // The crop is centred. In portrait the crop height runs along the preview width,
                 // so the two dimensions are swapped here.
@@ -207,8 +208,8 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
                 }
                 if (LOG_VERY_VERBOSE)
                     Log.v(LOG_TAG, getCallerTrace() + " - mScanPreviewThread(): end waiting");
-                // Checked after waking, so stopPreviewCallback ends the loop once another
-                // countDown arrives.
+                // Checked after waking, so stopPreviewCallback, which counts the latch down, ends
+                // the loop.
                 if (mTerminateScanThread)
                     break;
                 PlanarYUVLuminanceSource plainSource = new PlanarYUVLuminanceSource(
@@ -251,23 +252,27 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
                     // MultiFormatReader keeps state between attempts, so it is reset before the
                     // next frame.
                     reader.reset();
-                    if (mReadyPreviewCallback) {
-                        // The latch is renewed before the buffer is handed back, so the next
-                        // onPreviewFrame counts down the new latch and does not release a stale
-                        // one.
-                        mScanPreviewThreadLatch = new CountDownLatch(1);
-                        if (LOG_VERY_VERBOSE)
-                            Log.i(LOG_TAG, getCallerTrace() + " - mScanPreviewThread(): addCallbackBuffer()");
-                        // With setPreviewCallbackWithBuffer, frames arrive only while a buffer is
-                        // queued. Re-adding the same array is what produces the next frame.
-                        mCamera.addCallbackBuffer(mPreviewFrameData);
+                    // Under the lock, so surfaceDestroyed can't clear the camera between the
+                    // check and its use.
+                    synchronized (CameraPreview.this) {
+                        if (mReadyPreviewCallback) {
+                            // The latch is renewed before the buffer is handed back, so the next
+                            // onPreviewFrame counts down the new latch and does not release a stale
+                            // one.
+                            mScanPreviewThreadLatch = new CountDownLatch(1);
+                            if (LOG_VERY_VERBOSE)
+                                Log.i(LOG_TAG, getCallerTrace() + " - mScanPreviewThread(): addCallbackBuffer()");
+                            // With setPreviewCallbackWithBuffer, frames arrive only while a buffer is
+                            // queued. Re-adding the same array is what produces the next frame.
+                            mCamera.addCallbackBuffer(mPreviewFrameData);
+                        }
                     }
                 }
             }
             if (LOG_INFO)
                 Log.i(LOG_TAG, getCallerTrace() + " - mScanPreviewThread(): end");
         }
-    });
+    };
 
     @SuppressWarnings("deprecation")
     public CameraPreview(Activity context) {
@@ -521,6 +526,8 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
         //カメラをpauseするとき，まずPreviewCallbackによるデータの取出しを止める．
         mReadyPreviewCallback = false;
         mTerminateScanThread = true;
+        // Wakes a worker waiting for a frame that will no longer come, so it ends.
+        mScanPreviewThreadLatch.countDown();
     }
 
     @SuppressWarnings("deprecation")
@@ -553,9 +560,12 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
         mReadyPreviewCallback = true;
         mLastScanText = "";
         mTerminateScanThread = false;
-        // Starts the worker. A second surfaceChanged on the same instance would throw, because the
-        // thread has already been started.
-        mScanPreviewThread.start();
+        // Starts a worker, with a new latch, unless the last one is still running.
+        if (mScanPreviewThread == null || !mScanPreviewThread.isAlive()) {
+            mScanPreviewThreadLatch = new CountDownLatch(1);
+            mScanPreviewThread = new Thread(mScanPreview);
+            mScanPreviewThread.start();
+        }
 
         if (LOG_VERBOSE)
             Log.v(LOG_TAG, getCallerTrace() + ": end");

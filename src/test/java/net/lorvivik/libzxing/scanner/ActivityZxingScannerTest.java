@@ -9,6 +9,8 @@ import android.hardware.Camera;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import java.lang.reflect.Field;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -74,6 +76,24 @@ public class ActivityZxingScannerTest {
 		assertEquals(1, main.BcBarCodeScanGetSignal());
 		assertEquals(0, main.BcBarCodeScanIsCanceled());
 		assertEquals("ABC-123", main.BcBarCodeScanGetData());
+	}
+
+	// The surface may change more than once; leaving the scanner ends the worker that waits for a frame.
+	@Test
+	public void surfaceChangesAgainAndPauseEndsTheWorker() throws Exception {
+		start();
+		((CameraPreview) layout.getChildAt(0)).surfaceChanged(null, 0, 0, 0);
+		scan("again");
+		assertEquals("again", shadowOf(scanner).getResultIntent().getStringExtra("barcode"));
+		start();
+		CameraPreview p = (CameraPreview) layout.getChildAt(0);
+		p.surfaceChanged(null, 0, 0, 0);
+		Field f = CameraPreview.class.getDeclaredField("mScanPreviewThread");
+		f.setAccessible(true);
+		Thread worker = (Thread) f.get(p);
+		controller.pause();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	// Portrait (rotation 0) is read turned a quarter, in the test above; landscape is read as is.
