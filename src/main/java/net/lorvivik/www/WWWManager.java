@@ -52,96 +52,96 @@ public class WWWManager {
 	public static void Cancel(int WWWObjectId)
 	{
 		if (mWWWObjectMap.containsKey(WWWObjectId)) {
-			WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-			WWWObject.Cancel();
+			WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+			wwwObject.Cancel();
 		}
 	}
 
 	public static int CreateObject()
 	{
 		mWWWObjectId++;
-		WWWObject WWWObject = new WWWObject();
-		mWWWObjectMap.put(mWWWObjectId, WWWObject);
+		WWWObject wwwObject = new WWWObject();
+		mWWWObjectMap.put(mWWWObjectId, wwwObject);
 		return mWWWObjectId;
 	}
 
 	public static boolean GetCanceled(int WWWObjectId)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return false;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.getCanceled();
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.getCanceled();
 	}
 
 	public static byte[] GetData(int WWWObjectId)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return null;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.getData();
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.getData();
 	}
 
 	public static long GetDownloadSize(int WWWObjectId)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.getDownloadSize();
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.getDownloadSize();
 	}
 
 	public static byte[] GetHeader(int WWWObjectId)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return null;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.getHeader();
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.getHeader();
 	}
 
 	public static long GetLastModified(int WWWObjectId)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.getLastModified();
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.getLastModified();
 	}
 
 	public static int GetMethod(int WWWObjectId, String strURL, String strFile)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.doGetMethod(strURL, strFile);
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.doGetMethod(strURL, strFile);
 	}
 
 	public static long GetSaveSize(int WWWObjectId)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.getSaveSize();
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.getSaveSize();
 	}
 
 	public static int GetTimeoutSec(int WWWObjectId)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.getTimeoutSec();
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.getTimeoutSec();
 	}
 
 	public static long GetTotalSize(int WWWObjectId)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.getTotalSize();
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.getTotalSize();
 	}
 
 	public static int HeadMethod(int WWWObjectId, String strURL)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.doHeadMethod(strURL);
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.doHeadMethod(strURL);
 	}
 
-	public static void Initialize(Activity Activity)
+	public static void Initialize(Activity a)
 	{
-		if (info) Log.i(TAG, describeCaller() + ": start: a=[" + Activity + "]");
+		if (info) Log.i(TAG, describeCaller() + ": start: a=[" + a + "]");
 
-		WWWManager.activity = Activity;
-		for (WWWObject WWWObject : mWWWObjectMap.values()) {
-			WWWObject.dispose();
+		WWWManager.activity = a;
+		for (WWWObject wwwObject : mWWWObjectMap.values()) {
+			wwwObject.dispose();
 		}
 		mWWWObjectMap.clear();
 		mWWWObjectId = 0;
@@ -162,15 +162,15 @@ public class WWWManager {
 	public static int OpenBrowser(int WWWObjectId, String strURL)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.openBrowser(strURL);
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.openBrowser(strURL);
 	}
 
 	public static int PostMethod(int WWWObjectId, String strURL, String strHeaders, String strData, String strFile)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-		return WWWObject.doPostMethod(strURL, strHeaders, strData, strFile);
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+		return wwwObject.doPostMethod(strURL, strHeaders, strData, strFile);
 	}
 
 	/**
@@ -180,33 +180,33 @@ public class WWWManager {
 	public static int ReleaseObject(int WWWObjectId)
 	{
 		if (!mWWWObjectMap.containsKey(WWWObjectId)) return -1;
-		WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
+		WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
 		mWWWObjectMap.remove(WWWObjectId);
-		WWWObject.dispose();
+		wwwObject.dispose();
 		return 0;
 	}
 
 	public static void SetDebug(int WWWObjectId, int mode)
 	{
 		if (mWWWObjectMap.containsKey(WWWObjectId)) {
-			WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-			WWWObject.setDebug(mode);
+			WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+			wwwObject.setDebug(mode);
 		}
 	}
 
 	public static void SetTimeoutSec(int WWWObjectId, int nSec)
 	{
 		if (mWWWObjectMap.containsKey(WWWObjectId)) {
-			WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-			WWWObject.setTimeoutSec(nSec);
+			WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+			wwwObject.setTimeoutSec(nSec);
 		}
 	}
 
 	public static void SetUserAgent(int WWWObjectId, String strUserAgent)
 	{
 		if (mWWWObjectMap.containsKey(WWWObjectId)) {
-			WWWObject WWWObject = mWWWObjectMap.get(WWWObjectId);
-			WWWObject.setUserAgent(strUserAgent);
+			WWWObject wwwObject = mWWWObjectMap.get(WWWObjectId);
+			wwwObject.setUserAgent(strUserAgent);
 		}
 	}
 
@@ -263,8 +263,7 @@ public class WWWManager {
 					break;
 				}
 			}
-			byte[] data = baos.toByteArray();
-			return data;
+			return baos.toByteArray();
 		}
 
 		/**
@@ -274,8 +273,8 @@ public class WWWManager {
 		 */
 		private void readInputStreamAllToFile(InputStream in, String strSavePath) throws IOException
 		{
-			File inFile = new File(strSavePath);
-			FileOutputStream fos = new FileOutputStream(inFile, true);
+			File outFile = new File(strSavePath);
+			FileOutputStream fos = new FileOutputStream(outFile, true);
 			final int bufsize = 16384;
 			byte[] readbuf = new byte[bufsize];
 			int len;
@@ -377,7 +376,6 @@ public class WWWManager {
 			mmCancel = false;
 			mmCanceled = false;
 			mmDownloadSize = 0;
-			statusCode = -1;
 			mmHttpResponse = statusCode;
 			mmHttpData = null;
 			mmEtag = "";
@@ -403,10 +401,9 @@ public class WWWManager {
 							FileInputStream fis = new FileInputStream(etagFile);
 							InputStreamReader fisr = new InputStreamReader(fis, "UTF-8");
 							BufferedReader br = new BufferedReader(fisr);
-							String etaganddate = "";
-							etaganddate = br.readLine();
+							String etag = br.readLine();
 							br.close();
-							mmEtag = etaganddate;
+							mmEtag = etag;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -442,12 +439,12 @@ public class WWWManager {
 					Log.i(TAG, WWWManager.describeCaller() + ": Etag=" + mmEtag);
 				}
 
-				long totalsize = (long) urlConnection.getContentLength();
+				long totalsize = urlConnection.getContentLength();
 				if (mmDebugMode > 0) {
 					Log.i(TAG, WWWManager.describeCaller() + ": totalsize=" + totalsize);
 				}
 				// Converted to seconds. It is 0 when the server sends no Last-Modified header.
-				mmLastModified = urlConnection.getLastModified() / (long) 1000;
+				mmLastModified = urlConnection.getLastModified() / 1000;
 				if (mmDebugMode > 0) {
 					Log.i(TAG, WWWManager.describeCaller() + ": lastmodified=" + mmLastModified);
 				}
@@ -511,8 +508,7 @@ public class WWWManager {
 				if (isSave) {
 					readInputStreamAllToFile(in, strSavePath);
 				} else {
-					byte[] data = readInputStreamAll(in);
-					mmHttpData = data;
+					mmHttpData = readInputStreamAll(in);
 				}
 				in.close();
 			} catch (Exception e) {
@@ -537,7 +533,6 @@ public class WWWManager {
 			mmCancel = false;
 			mmCanceled = false;
 			mmDownloadSize = 0;
-			statusCode = -1;
 			mmHttpResponse = statusCode;
 			mmHttpData = null;
 			try {
@@ -568,11 +563,11 @@ public class WWWManager {
 				if (mmDebugMode > 0) {
 					Log.i(TAG, WWWManager.describeCaller() + ": Etag=" + mmEtag);
 				}
-				long totalsize = (long) urlConnection.getContentLength();
+				long totalsize = urlConnection.getContentLength();
 				if (mmDebugMode > 0) {
 					Log.i(TAG, WWWManager.describeCaller() + ": totalsize=" + totalsize);
 				}			
-				mmLastModified = urlConnection.getLastModified() / (long) 1000;
+				mmLastModified = urlConnection.getLastModified() / 1000;
 
 				if (mmDebugMode > 0) {
 					Log.i(TAG, WWWManager.describeCaller() + ": lastmodified=" + mmLastModified);
@@ -580,8 +575,7 @@ public class WWWManager {
 				mmTotalSize = totalsize;
 				mmHttpResponse = statusCode;
 				Log.d(TAG, WWWManager.describeCaller() + ": receive data");
-				byte[] data = readInputStreamAll(in);
-				mmHttpData = data;
+				mmHttpData = readInputStreamAll(in);
 
 				in.close();
 			} catch (Exception e) {
@@ -606,7 +600,6 @@ public class WWWManager {
 			mmCancel = false;
 			mmCanceled = false;
 			mmDownloadSize = 0;
-			statusCode = -1;
 			mmHttpResponse = statusCode;
 			mmHttpData = null;
 			mmEtag = "";
@@ -653,10 +646,9 @@ public class WWWManager {
 							FileInputStream fis = new FileInputStream(etagFile);
 							InputStreamReader fisr = new InputStreamReader(fis, "UTF-8");
 							BufferedReader br = new BufferedReader(fisr);
-							String etaganddate = "";
-							etaganddate = br.readLine();
+							String etag = br.readLine();
 							br.close();
-							mmEtag = etaganddate;
+							mmEtag = etag;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -695,11 +687,11 @@ public class WWWManager {
 				if (mmDebugMode > 0) {
 					Log.i(TAG, WWWManager.describeCaller() + ": Etag=" + mmEtag);
 				}
-				long totalsize = (long) urlConnection.getContentLength();
+				long totalsize = urlConnection.getContentLength();
 				if (mmDebugMode > 0) {
 					Log.i(TAG, WWWManager.describeCaller() + ": totalsize=" + totalsize);
 				}			
-				mmLastModified = urlConnection.getLastModified() / (long) 1000;
+				mmLastModified = urlConnection.getLastModified() / 1000;
 				if (mmDebugMode > 0) {
 					Log.i(TAG, WWWManager.describeCaller() + ": lastmodified=" + mmLastModified);
 				}
@@ -752,8 +744,7 @@ public class WWWManager {
 				if (isSave) {
 					readInputStreamAllToFile(in, strSavePath);
 				} else {
-					byte[] data = readInputStreamAll(in);
-					mmHttpData = data;
+					mmHttpData = readInputStreamAll(in);
 				}
 				in.close();
 			} catch (Exception e) {
