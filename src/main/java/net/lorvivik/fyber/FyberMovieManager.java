@@ -45,7 +45,7 @@ public class FyberMovieManager {
 	 * Request callback for rewarded video. Every path clears mWaitRequestAd so a later
 	 * GetShowContentPrepared() can trigger a new load.
 	 */
-	private static RequestCallback mRewardVideoRequestManager = new RequestCallback() {
+	private static RequestCallback mRewardedVideoRequestCallback = new RequestCallback() {
 	    @Override
 	    public void onAdAvailable( Intent intent ) {
 			if( D ) {
@@ -83,7 +83,7 @@ public class FyberMovieManager {
 	 * Completion callbacks are deliberately empty; passing this requester only lets the rewarded
 	 * video request carry a virtual currency check.
 	 */
-	private static VirtualCurrencyCallback mVirtualCurrencyManager = new VirtualCurrencyCallback() {
+	private static VirtualCurrencyCallback mVirtualCurrencyCallback = new VirtualCurrencyCallback() {
 		@Override
 		public void onSuccess( final VirtualCurrencyResponse response) {
 		}
@@ -269,8 +269,8 @@ public class FyberMovieManager {
 		// Set before the request so concurrent checks do not start a second request; the callbacks
 		// clear it.
 		mWaitRequestAd = true;
-		RewardedVideoRequester rewardedVideoRequester = RewardedVideoRequester.create( mRewardVideoRequestManager );
-		rewardedVideoRequester.withVirtualCurrencyRequester( VirtualCurrencyRequester.create( mVirtualCurrencyManager ) );
+		RewardedVideoRequester rewardedVideoRequester = RewardedVideoRequester.create( mRewardedVideoRequestCallback );
+		rewardedVideoRequester.withVirtualCurrencyRequester( VirtualCurrencyRequester.create( mVirtualCurrencyCallback ) );
 		rewardedVideoRequester.request( me );
 	}
 
@@ -320,8 +320,7 @@ public class FyberMovieManager {
 		if( D ) {
 			Log.d( TAG, "FybOnActivityResult: id=" + requestCode + ": result=" + resultCode );
 		}
-		boolean result = true;
-		boolean easy = false;
+		boolean handled = false;
 		if( me != null ) {
 			switch( requestCode ) {
 			case ACTIVITY_FYB_ACTIVITY_RESULT:
@@ -350,19 +349,19 @@ public class FyberMovieManager {
 					startLoadAd();
 				}
 				mAutoLoadNextAd = false;
-				easy = true;
+				handled = true;
 				break;
 			default:
 				break;
 			}
-			if( easy ) {
-				return result;
+			if( handled ) {
+				return true;
 			}
 		}else {
 			Log.w( TAG, getCallerLocation() + ": me is null" );
 		}
 		// false means the request code was not ours, or there is no activity, so the caller should
 		// handle the result itself.
-		return ! result;
+		return false;
 	}
 }
