@@ -37,7 +37,7 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
     static final Boolean LOG_INFO = false;
     static final Boolean FILL_WITH_PREVIEW = false;
 
-    Activity mParent;
+    Activity mActivity;
     private SurfaceHolder mHolder;
     private SurfaceView mSurfaceView;
     Camera mCamera; //Camera.open() を実行する前は null
@@ -237,7 +237,7 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
                         Log.i(LOG_TAG, getCallerTrace() + " - mScanPreviewThread(): read [" + stext + "]");
                     // The result is delivered on the UI thread, and the worker then stops after
                     // the first successful read.
-                    mParent.runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             ActivityZxingScanner.onScanBarcode(stext);
                         }
@@ -278,7 +278,7 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
     public CameraPreview(Activity context) {
         super(context);
 
-        mParent = context;
+        mActivity = context;
         if (LOG_VERBOSE)
             Log.v(LOG_TAG, getCallerTrace() + ": start");
 
@@ -298,8 +298,7 @@ public class CameraPreview extends ViewGroup implements Camera.AutoFocusCallback
      */
     static String getCallerTrace() {
         int s=1;
-        Exception e = new Exception();
-        StackTraceElement[] st = e.getStackTrace();
+        StackTraceElement[] st = new Exception().getStackTrace();
         for (s=1; st[s].getMethodName().contains("$"); s++)
             ;
         return st[s].getFileName() + "(" + st[s].getLineNumber() + "): " + st[s].getMethodName() + "()";
