@@ -57,7 +57,7 @@ public class AlarmSettings {
 	}
 	
 	public static void clearPreferences(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("TimerAlert", context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("TimerAlert", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
@@ -68,8 +68,7 @@ public class AlarmSettings {
 	 * line.
 	 */
 	private static String getCallerInfo() {
-		Exception ex = new Exception();
-		StackTraceElement[] stacks = ex.getStackTrace();
+		StackTraceElement[] stacks = new Exception().getStackTrace();
 		int i = 1;
 		while (stacks[i].getMethodName().contains("$")) {
 			i += 1;
@@ -94,12 +93,12 @@ public class AlarmSettings {
 			boolean needReset;
 			if (enterForeground) {
 				// bit 0x2: move the start to today when entering foreground
-				needReset = (f & 0x2) != 0 ? true : false;
+				needReset = (f & 0x2) != 0;
 			}
 			else {
 				// The reset happens only once the whole repeat window, start plus intervalEnd
 				// seconds, has passed.
-				needReset = fireTime + secondsToMillis(endItv) < now ? true : false;
+				needReset = fireTime + secondsToMillis(endItv) < now;
 			}
 			if (needReset) {
 				// Keeps the time of day and moves the date to today; if that is already past, it
@@ -142,13 +141,13 @@ public class AlarmSettings {
 		// specify days
 		else {
 			boolean needReset;
-			long dayLast = 0;
+			long dayFireTime = 0;
 			long firstDay = startFireTime;
 			if (enterForeground) {
 				needReset = true;
 			}
 			else {
-				needReset = firstDay + secondsToMillis(endItv) < now ? true : false;
+				needReset = firstDay + secondsToMillis(endItv) < now;
 			}
 			if (needReset) {
 				Calendar cal = millisToCalendar(firstDay);
@@ -156,29 +155,29 @@ public class AlarmSettings {
 				cal.set(Calendar.YEAR, calNow.get(Calendar.YEAR));
 				cal.set(Calendar.MONTH, calNow.get(Calendar.MONTH));
 				cal.set(Calendar.DAY_OF_MONTH, calNow.get(Calendar.DAY_OF_MONTH));
-				dayLast = calendarToMillis(cal);
-				if (startFireTime < dayLast) {
-					startFireTime = dayLast;
+				dayFireTime = calendarToMillis(cal);
+				if (startFireTime < dayFireTime) {
+					startFireTime = dayFireTime;
 				}
 				else {
-					dayLast = startFireTime;
+					dayFireTime = startFireTime;
 				}
 			}
 			else {
-				dayLast = firstDay;
+				dayFireTime = firstDay;
 			}
 			// When the day start is already past, eight days are scanned so that the same weekday
 			// a week later is included.
-			int n = dayLast < now ? 7 + 1 : 7;
-			int n2 = (f & 0x1) != 0 ? endItv : 1;
-			for (int j = 0; j < n; j++) {
-				if (dayLast + secondsToMillis(endItv) > now) {
-					Calendar cal = millisToCalendar(dayLast);
+			int dayCount = dayFireTime < now ? 7 + 1 : 7;
+			int dayEndItv = (f & 0x1) != 0 ? endItv : 1;
+			for (int j = 0; j < dayCount; j++) {
+				if (dayFireTime + secondsToMillis(endItv) > now) {
+					Calendar cal = millisToCalendar(dayFireTime);
 					if ((f & (1 << (8 + cal.get(Calendar.DAY_OF_WEEK) - 1))) != 0) {
-						long fireTime = dayLast;
-						// Example: itv 60 and n2 3600 still stop after 7 slots per day, at offsets
-						// 0 to 360 s.
-						for (int i = 0, k = 0; i <= n2 && k < 7; i += itv, k++) { // at most 7 fire times per day
+						long fireTime = dayFireTime;
+						// Example: itv 60 and dayEndItv 3600 still stop after 7 slots per day, at
+						// offsets 0 to 360 s.
+						for (int i = 0, k = 0; i <= dayEndItv && k < 7; i += itv, k++) { // at most 7 fire times per day
 							if (fireTime > now) {
 								return fireTime;
 							}
@@ -186,13 +185,10 @@ public class AlarmSettings {
 						}
 					}
 				}
-				dayLast += secondsToMillis(86400);
+				dayFireTime += secondsToMillis(86400);
 			}
 		}
 		
-		if (next == 0) {
-			next = 0;
-		}
 		return next;
 	}
 	
@@ -253,7 +249,7 @@ public class AlarmSettings {
 	}
 	
 	public void saveToPrefs(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("TimerAlert", context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("TimerAlert", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putLong("StartFireTime", startFireTime);
@@ -281,7 +277,7 @@ public class AlarmSettings {
 	}
 	
 	public void loadFromPrefs(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("TimerAlert", context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("TimerAlert", Context.MODE_PRIVATE);
 		
 		// Each missing key keeps the current field value as its default.
 		startFireTime = prefs.getLong("StartFireTime", startFireTime);

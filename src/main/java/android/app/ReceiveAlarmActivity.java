@@ -20,7 +20,7 @@ public class ReceiveAlarmActivity extends BroadcastReceiver {
 	 * Static mirror of the snooze state, reset by cancelAlarm and clearSnooze and set by snooze;
 	 * it lasts only as long as the process.
 	 */
-	private static int snoozeState = 0;
+	private static int snoozeState = AlarmSettings.AlarmState_Normal;
 	private static long snoozeTime = 0;
 	
 	private SoundPool soundPool = null;
@@ -40,7 +40,7 @@ public class ReceiveAlarmActivity extends BroadcastReceiver {
 		
 		AlarmSettings.clearPreferences(context);
 		
-		snoozeState = 0;
+		snoozeState = AlarmSettings.AlarmState_Normal;
 		snoozeTime = 0;
 	}
 		
@@ -71,7 +71,7 @@ public class ReceiveAlarmActivity extends BroadcastReceiver {
 		alarm.clearSnooze();
 		alarm.saveToPrefs(context);
 		
-		snoozeState = 0;
+		snoozeState = AlarmSettings.AlarmState_Normal;
 		snoozeTime = 0;
 	}
 	
