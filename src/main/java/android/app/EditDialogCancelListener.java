@@ -15,7 +15,7 @@ class EditDialogCancelListener implements DialogInterface.OnCancelListener {
         this.activity = activity;
     }
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
     	this.activity.mEditDialogCanceled = true;
     }
 	

@@ -29,13 +29,13 @@ class EditKeyListener implements KeyListener {
 		boolean ret = true;
 		
         switch (keyCode) {
-        case android.view.KeyEvent.KEYCODE_ENTER:
-        case android.view.KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
+        case KeyEvent.KEYCODE_DPAD_CENTER:
         	// Enter or the D-pad centre finishes the dialog when the key goes down.
         	this.activity.mEditDialogFinished = true;
             break;
-	    case android.view.KeyEvent.KEYCODE_ESCAPE:
-	    case android.view.KeyEvent.KEYCODE_BACK:
+	    case KeyEvent.KEYCODE_ESCAPE:
+	    case KeyEvent.KEYCODE_BACK:
 	        break;
         default:
             ret = this.activity.mEditTextDefaultKeyListener.onKeyDown(view, content, keyCode, event);
@@ -54,11 +54,11 @@ class EditKeyListener implements KeyListener {
     	
         switch(keyCode)
         {
-        case android.view.KeyEvent.KEYCODE_ENTER:
-        case android.view.KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
+        case KeyEvent.KEYCODE_DPAD_CENTER:
             break;
-        case android.view.KeyEvent.KEYCODE_ESCAPE:
-        case android.view.KeyEvent.KEYCODE_BACK:
+        case KeyEvent.KEYCODE_ESCAPE:
+        case KeyEvent.KEYCODE_BACK:
         	// Back or Escape cancels the dialog when the key comes up, since the dialog is not
         	// cancelable.
         	this.activity.mEditDialogCanceled = true;

@@ -593,7 +593,7 @@ public class MyNativeActivity extends NativeActivity
 	private static boolean mIsForeground = false;
 	private int mFullScreen; 
 
-	final DialogInterface.OnCancelListener mOnEditTextCancelLister		= new EditDialogCancelListener(this);
+	final DialogInterface.OnCancelListener mOnEditTextCancelListener		= new EditDialogCancelListener(this);
 	final KeyListener mOnEditTextKeyListener							= new EditKeyListener(this);
 	final TextWatcher mOnEditTextWatcher								= new EditTextWatcher(this);
 	View.OnClickListener mEditDialogOkButtonListener					= new OkClickListener(this);
@@ -744,7 +744,7 @@ public class MyNativeActivity extends NativeActivity
 	{
 		mFullScreen = sw;
 		
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
 			
 			if (mFullScreen != 0) {

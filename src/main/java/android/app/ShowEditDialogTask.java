@@ -65,7 +65,7 @@ class ShowEditDialogTask implements Runnable {
         this.activity.mEditDialog = new EditDialog(this.activity, MyNativeActivity.me);
         this.activity.mEditDialog.setContentView(this.activity.mEditDialogLayout);
         this.activity.mEditDialog.setCancelable(false); // 对话框不需要外部取消
-        this.activity.mEditDialog.setOnCancelListener(this.activity.mOnEditTextCancelLister);
+        this.activity.mEditDialog.setOnCancelListener(this.activity.mOnEditTextCancelListener);
         this.activity.mEditDialog.show();
         // Set only after show(), which is why readers must run after this task.
         this.activity.mEditDialogShowing = true;
