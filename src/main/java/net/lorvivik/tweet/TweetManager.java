@@ -138,7 +138,7 @@ public class TweetManager {
 			try {
 				// URLEncoder encodes spaces as '+', which this query string accepts. A null status
 				// throws here and is reported as a -2 failure.
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/intent/tweet?text="+URLEncoder.encode(status,"UTF-8")));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text="+URLEncoder.encode(status,"UTF-8")));
 				me.startActivityForResult(intent, ACTIVITY_TWEET_ACTIVITY_RESULT);
 			} catch (Exception e) {
 				// can not start twitter app.
@@ -210,7 +210,7 @@ public class TweetManager {
 
 			// The millisecond timestamp keeps names unique across calls, e.g.
 			// img1700000000000.png.
-			String imgname = "img"+String.valueOf(System.currentTimeMillis());
+			String imgname = "img" + System.currentTimeMillis();
 			String mimetype;
 			switch (imgtype) {
 				case 1:
@@ -263,42 +263,42 @@ public class TweetManager {
 					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_TEXT, status);
 					sendIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
-					List<ResolveInfo> apps = pm.queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
+					List<ResolveInfo> sendApps = pm.queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
 					
-					Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/intent/tweet?text="+URLEncoder.encode(status,"UTF-8")));
-					List<ResolveInfo> apps2 = pm.queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
+					Intent tweetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text="+URLEncoder.encode(status,"UTF-8")));
+					List<ResolveInfo> tweetApps = pm.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
 					
 					// remove twitter app if not support intent.
-					for (int i=0; i<apps2.size(); i++) {
-						CharSequence pname = apps2.get(i).activityInfo.packageName;
+					for (int i=0; i<tweetApps.size(); i++) {
+						CharSequence pname = tweetApps.get(i).activityInfo.packageName;
 						if (verboseEnabled) Log.v(TAG, callerLocation() + ": app1["+i+"]=["+pname+"]");
 						int j;
-						for (j=0; j<apps.size(); j++) {
-							CharSequence pname2 = apps.get(j).activityInfo.packageName;
+						for (j=0; j<sendApps.size(); j++) {
+							CharSequence pname2 = sendApps.get(j).activityInfo.packageName;
 							if (verboseEnabled) Log.v(TAG, callerLocation() + ": app2["+j+"]=["+pname2+"]");
 							if (pname.equals(pname2)) {
 								if (verboseEnabled) Log.v(TAG, callerLocation() + ": matched");
 								break;
 							}
 						}
-						if (j==apps.size()) {
+						if (j==sendApps.size()) {
 							if (verboseEnabled) Log.v(TAG, callerLocation() + ": remove app1["+i+"]");
-							apps2.remove(i);
+							tweetApps.remove(i);
 							i--;
 						}
 					}
-					if (apps2.size() != 0) {
+					if (tweetApps.size() != 0) {
 						if (lastAppName.length() > 0) {
 							// Starts at 1 because index 0 is already on top. Moving the last-used
 							// app to index 0 shifts the others right, so each item up to i keeps
 							// its index and the scan stays valid.
-							for (int i=1; i<apps2.size(); i++) {
-								ResolveInfo temp = apps2.get(i);
+							for (int i=1; i<tweetApps.size(); i++) {
+								ResolveInfo temp = tweetApps.get(i);
 								String pname = temp.activityInfo.packageName;
 								if (lastAppName.equals(pname)) {
 									if (verboseEnabled) Log.v(TAG, callerLocation() + ": replace app1["+i+"] to top");
-									apps2.remove(i);
-									apps2.add(0, temp);
+									tweetApps.remove(i);
+									tweetApps.add(0, temp);
 								}
 							}
 						}
@@ -311,15 +311,13 @@ public class TweetManager {
 						break;
 					}
 					
-					final List<ResolveInfo> app = apps2;
-
 					// Dialogs must be built on the UI thread. This method may be called from
 					// another thread and returns before the dialog is shown.
 					me.runOnUiThread(new Runnable() {
 						public void run() {
 
 							final ListView lv = new ListView(me);
-							lv.setAdapter(new TweetPicListViewAdapter(me, app, pm));
+							lv.setAdapter(new TweetPicListViewAdapter(me, tweetApps, pm));
 							lv.setScrollingCacheEnabled(false);
 
 							final AlertDialog dialog = new AlertDialog.Builder(me)
@@ -342,7 +340,7 @@ public class TweetManager {
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									if (verboseEnabled) Log.v(TAG, callerLocation() + ": select position=" + position + ", id=" + id);
 									dialog.dismiss();
-									ResolveInfo resolveInfo = app.get(position);
+									ResolveInfo resolveInfo = tweetApps.get(position);
 									String packageName = resolveInfo.activityInfo.packageName;
 									// Remembers the chosen package so the next chooser lists it
 									// first.

@@ -95,8 +95,7 @@ class WebViewObject {
 	public int close() {
 		if(WebViewManager.VV)Log.v(TAG, WebViewManager.callerLocation() + ": start");
 
-		// 1: SEND_FINISH
-		int ret = mDialogWebView.SetSendState(1, null);
+		int ret = mDialogWebView.SetSendState(DialogWebView.SEND_FINISH, null);
 
 		if(WebViewManager.VV)Log.v(TAG, WebViewManager.callerLocation() + ": end");
 		return ret;
@@ -152,8 +151,7 @@ class WebViewObject {
 	public int setSendState(int state, String urlstr) {
 		if(WebViewManager.VV)Log.v(TAG, WebViewManager.callerLocation() + ": start: state=" + state + ", url=[" + urlstr + "]");
 
-		// 1: SEND_FINISH
-		if(state == 1){
+		if(state == DialogWebView.SEND_FINISH){
 			Log.e(TAG, WebViewManager.callerLocation() + ": failed: SEND_FINISH can not send");
 			return -1;
 		}
