@@ -16,14 +16,10 @@ class WebViewObject {
 	private int mmHttpTimeoutSec;
 	private int mmDebugMode;
 	/**
-	 * Set by Cancel and returned by getCanceled. The volatile fields can be read across threads
+	 * Set by Cancel and returned by getCanceled. Volatile, so it can be read across threads
 	 * without locking.
 	 */
 	private volatile boolean mmCancel = false;
-	/**
-	 * Nothing in this class sets or reads it.
-	 */
-	private volatile boolean mmCanceled = false;
 	
 	public WebViewObject() {
 		// Default timeout is 10 seconds until setTimeoutSec changes it.
